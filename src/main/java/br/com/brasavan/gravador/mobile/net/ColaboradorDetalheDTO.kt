@@ -1,0 +1,22 @@
+package br.com.brasavan.gravador.mobile.net
+
+/**
+ * Detalhe de um colaborador retornado por `GravadorApi.detalhe()`.
+ *
+ * Exceto o id, todos os campos sao opcionais: a API pode omitir qualquer um
+ * deles sem quebrar o parse.
+ */
+data class ColaboradorDetalheDTO(
+    val id: Long,
+    val matricula: String? = null,
+    val nome: String? = null,
+    val setorNome: String? = null,
+    val funcaoNome: String? = null,
+    val turnoNome: String? = null,
+    val ativo: Boolean? = null,
+    val naoMonitorado: Boolean? = null,
+    val emObservacao: Boolean? = null,
+    val notas: String? = null,
+    val fotoUrl: String? = null,
+    val historicoRecente: List<HistoricoTagDTO> = emptyList(),
+)

@@ -1,0 +1,13 @@
+package br.com.brasavan.gravador.mobile.ui
+
+import br.com.brasavan.gravador.mobile.net.ColaboradorDTO
+
+internal class AbrirDetalheAction(
+  private val vm: AppViewModel,
+  private val c: ColaboradorDTO,
+) : kotlin.Function0<kotlin.Unit> {
+  override fun invoke() {
+    // Holds one fixed c, so every call passes that same object to abrirDetalhe.
+    vm.abrirDetalhe(c)
+  }
+}

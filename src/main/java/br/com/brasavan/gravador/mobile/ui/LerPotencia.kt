@@ -1,0 +1,11 @@
+package br.com.brasavan.gravador.mobile.ui
+
+/**
+ * Ativa o suporte a RSSI do leitor e lê a potência atual.
+ * Se o leitor lançar, propaga para o caller.
+ */
+internal fun AppViewModel.lerPotencia(): Int {
+    // RSSI support is enabled again before every power read.
+    reader.setSupportRssi_IoAF18A(true)
+    return reader.getPower()
+}

@@ -1,0 +1,26 @@
+package br.com.brasavan.gravador.mobile.ui
+
+import br.com.brasavan.gravador.mobile.net.ApiClient
+import br.com.brasavan.gravador.mobile.net.PromocaoRequest
+import br.com.brasavan.gravador.mobile.net.PromocaoResponse
+import br.com.brasavan.gravador.mobile.reader.WriteOutcome
+
+/**
+ * Promove a gravacao da pessoa no servidor. Envia:
+ *  - o EPC que a reader escreveu nas TAGs
+ *  - os TIDs das TAGs gravadas com sucesso
+ */
+private suspend fun promoverGravacao(
+    gravacao: PessoaGravacao,
+    epc: String,
+    outcome: WriteOutcome.Success,
+): PromocaoResponse {
+    val api = ApiClient.api()
+    // Only the TIDs from a successful write are sent, so a failed write cannot be promoted.
+    val body = PromocaoRequest(
+        epc,
+        outcome.tids,
+    )
+    // Promotion is keyed by the person's matricula.
+    return api.promover(gravacao.matricula, body)
+}

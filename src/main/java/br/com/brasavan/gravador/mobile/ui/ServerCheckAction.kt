@@ -1,0 +1,8 @@
+package br.com.brasavan.gravador.mobile.ui
+
+internal class ServerCheckAction(private val receiver: AppViewModel) : kotlin.Function0<kotlin.Unit> {
+  override fun invoke() {
+    // Each call asks the view model to run verificarServidor again.
+    receiver.verificarServidor()
+  }
+}
