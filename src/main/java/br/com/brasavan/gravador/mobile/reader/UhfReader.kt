@@ -53,7 +53,7 @@ class UhfReader {
             // Reading dev.name can throw, for example when Bluetooth permission is missing. That
             // case is treated as having no name.
             val name = parsed ?: runCatching { dev.name }.getOrNull()
-            onDevice(BleDevice(address = dev.address, name = name, rssi = rssi))
+            onDevice(BleDevice(mac = dev.address, name = name, rssi = rssi))
         }
     }
 

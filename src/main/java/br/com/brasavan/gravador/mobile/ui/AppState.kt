@@ -12,7 +12,7 @@ import br.com.brasavan.gravador.mobile.update.UpdateManager
 /** Estado completo da UI. */
 data class AppState(
     // --- sessão / servidor ---
-    val loggedIn: Boolean = Session.isLoggedIn(),
+    val loggedIn: Boolean = Session.isLoggedIn,
     val usuario: String? = Session.usuarioNome,
     val serverUrl: String = Session.serverUrl,
     val loginLoading: Boolean = false,

@@ -9,23 +9,23 @@ import kotlinx.coroutines.flow.update
  */
 internal suspend fun AppViewModel.baixarEInstalar(info: UpdateManager.UpdateInfo) {
     val r = runCatching {
-        // Each progress value reported overwrites downloadProgress in the state.
+        // Each progress value reported overwrites updateProgress in the state.
         UpdateManager.download(MobileApp.appContext, info) { p ->
-            _state.update { it.copy(downloadProgress = p) }
+            _state.update { it.copy(updateProgress = p) }
         }
     }
     // install runs outside runCatching, so an exception from it propagates before
-    // baixandoAtualizacao is reset.
+    // updateDownloading is reset.
     r.onSuccess { file ->
         UpdateManager.install(MobileApp.appContext, file)
-        _state.update { it.copy(baixandoAtualizacao = false) }
+        _state.update { it.copy(updateDownloading = false) }
     }
     r.onFailure { e ->
         _state.update {
             // A null exception message falls back to a fixed text.
             it.copy(
-                baixandoAtualizacao = false,
-                erroAtualizacao = e.message ?: "Falha ao baixar a atualização",
+                updateDownloading = false,
+                updateError = e.message ?: "Falha ao baixar a atualização",
             )
         }
     }

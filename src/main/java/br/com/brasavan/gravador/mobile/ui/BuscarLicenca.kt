@@ -6,4 +6,4 @@ import br.com.brasavan.gravador.mobile.net.LicencaInfo
 /**
  * Suspends for the request; any failure propagates to the caller.
  */
-private suspend fun buscarLicenca(): LicencaInfo = ApiClient.api().licenca()
+internal suspend fun buscarLicenca(): LicencaInfo = ApiClient.api().licenca()

@@ -10,11 +10,11 @@ internal suspend fun AppViewModel.carregarDetalhe(dto: ColaboradorDTO) {
     // The remote call runs on the IO dispatcher, and any exception it throws becomes a failed
     // Result.
     val r = runCatching { withContext(Dispatchers.IO) { detalheColaboradorRemoto(dto) } }
-    r.onSuccess { det -> _state.update { it.copy(detalhe = det, carregandoDetalhe = false) } }
+    r.onSuccess { det -> _state.update { it.copy(detalhe = det, detalheLoading = false) } }
     // On failure detalhe is left unchanged.
     r.onFailure { e ->
         _state.update {
-            it.copy(carregandoDetalhe = false, erroDetalhe = "Erro ao carregar: ${e.message}")
+            it.copy(detalheLoading = false, detalheMsg = "Erro ao carregar: ${e.message}")
         }
     }
 }

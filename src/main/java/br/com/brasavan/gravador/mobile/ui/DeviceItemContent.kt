@@ -21,7 +21,7 @@ public class DeviceItemContent(
   private val items: kotlin.collections.List<BleDevice>,
   private val vm: AppViewModel,
   private val onDismiss: kotlin.Function0<kotlin.Unit>,
-) : @Composable LazyItemScope.(kotlin.Int) -> kotlin.Unit {
+) : @Composable (LazyItemScope, kotlin.Int) -> kotlin.Unit {
   @Composable
   public override fun invoke(scope: LazyItemScope, i: Int) {
     val item = items[i]

@@ -14,7 +14,7 @@ internal suspend fun efetuarLogin(model: AppViewModel, username: String, passwor
         .onSuccess { r ->
             if (!r.sucesso || r.jwt.isNullOrBlank()) {
                 // Falls back to a fixed text when the server sends no mensagem.
-                model._state.update { it.copy(loginCarregando = false, loginMensagem = r.mensagem ?: "Falha no login") }
+                model._state.update { it.copy(loginLoading = false, loginError = r.mensagem ?: "Falha no login") }
                 return@onSuccess
             }
             // Sucesso: grava sessao + estado logado.
@@ -22,12 +22,12 @@ internal suspend fun efetuarLogin(model: AppViewModel, username: String, passwor
             Session.usuarioNome = r.usuario?.nome
             // Session is filled before loggedIn becomes true.
             model._state.update {
-                it.copy(loggedIn = true, usuarioNome = r.usuario?.nome, loginCarregando = false)
+                it.copy(loggedIn = true, usuario = r.usuario?.nome, loginLoading = false)
             }
             // Dispara a verificacao do servidor logo apos logar.
             model.verificarServidor()
         }
         .onFailure { e ->
-            model._state.update { it.copy(loginCarregando = false, loginMensagem = "Erro ao conectar: ${e.message}") }
+            model._state.update { it.copy(loginLoading = false, loginError = "Erro ao conectar: ${e.message}") }
         }
 }

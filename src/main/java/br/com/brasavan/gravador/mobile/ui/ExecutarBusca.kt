@@ -23,8 +23,8 @@ internal suspend fun AppViewModel.executarBusca(termo: String) {
             it.copy(
                 server = if (e is IOException) ServerState.OFFLINE else it.server,
                 buscando = false,
-                sucesso = false,
-                mensagem = "Erro na busca: ${e.message}",
+                gravarOk = false,
+                gravarMsg = "Erro na busca: ${e.message}",
             )
         }
     }

@@ -10,7 +10,7 @@ public class GravarItemContent(
   private val items: kotlin.collections.List<CandidatoDTO>,
   private val state: AppState,
   private val vm: AppViewModel,
-) : @Composable LazyItemScope.(kotlin.Int) -> kotlin.Unit {
+) : @Composable (LazyItemScope, kotlin.Int) -> kotlin.Unit {
   @Composable
   public override fun invoke(scope: LazyItemScope, i: Int) {
     val item = items[i]

@@ -6,6 +6,10 @@ package br.com.brasavan.gravador.mobile.ui
  */
 internal fun AppViewModel.lerPotencia(): Int {
     // RSSI support is enabled again before every power read.
-    reader.setSupportRssi_IoAF18A(true)
+    reader.setSupportRssi(true)
     return reader.getPower()
 }
+
+/** Potencia atual da reader. */
+@JvmName("lerPotenciaAtual")
+internal fun lerPotencia(model: AppViewModel): Int = model.reader.getPower()

@@ -23,7 +23,7 @@ internal class LerTabItemContent(private val items: List<Any?>, private val stat
         } else {
             // Remembered per vm and colaborador, so recomposition reuses the same action until
             // either one changes.
-            remember(vm, colaborador) { ColaboradorAction(vm, colaborador) }
+            remember(vm, colaborador) { AbrirDetalheAction(vm, colaborador) }
         }
         GrupoCard(grupo, fotoVersion, function0)
         // Puts an 8 dp gap below each card.

@@ -7,5 +7,5 @@ import br.com.brasavan.gravador.mobile.net.LoginResponse
 /**
  * Only the username is trimmed; the password is sent exactly as typed.
  */
-private suspend fun loginRequest(username: String, password: String): LoginResponse =
+internal suspend fun loginRequest(username: String, password: String): LoginResponse =
     ApiClient.api().login(CredentialsLoginRequest(username.trim(), password))

@@ -10,7 +10,7 @@ import br.com.brasavan.gravador.mobile.reader.WriteOutcome
  *  - o EPC que a reader escreveu nas TAGs
  *  - os TIDs das TAGs gravadas com sucesso
  */
-private suspend fun promoverGravacao(
+internal suspend fun promoverGravacao(
     gravacao: PessoaGravacao,
     epc: String,
     outcome: WriteOutcome.Success,

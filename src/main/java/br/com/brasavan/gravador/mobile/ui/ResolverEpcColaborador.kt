@@ -6,4 +6,4 @@ import br.com.brasavan.gravador.mobile.net.ColaboradorDTO
 /**
  * Resolve um EPC escaneado para o colaborador cadastrado.
  */
-private suspend fun buscarColaborador(epc: String): ColaboradorDTO = ApiClient.api().buscarPorEpc(epc)
+internal suspend fun buscarColaborador(epc: String): ColaboradorDTO = ApiClient.api().buscarPorEpc(epc)

@@ -23,7 +23,7 @@ object UpdateClient {
             .readTimeout(30L, TimeUnit.SECONDS)
             .build()
         Retrofit.Builder()
-            .baseUrl(normalize("https://updates.example"))
+            .baseUrl(normalize(System.getProperty("gravador.update.url", "https://updates.example")))
             .client(http)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
