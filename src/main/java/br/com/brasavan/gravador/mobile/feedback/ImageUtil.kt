@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import java.io.ByteArrayOutputStream
+import kotlin.math.roundToInt
 
 /** Prepara fotos para envio: reduz a imagem e a codifica em JPEG. */
 object ImageUtil {
@@ -16,7 +17,7 @@ object ImageUtil {
     fun readScaledJpeg(context: Context, uri: Uri): ByteArray? = runCatching {
         val resolver = context.contentResolver
         val limites = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, limites) } ?: return null
+        (resolver.openInputStream(uri) ?: return null).use { BitmapFactory.decodeStream(it, null, limites) }
         if (limites.outWidth <= 0 || limites.outHeight <= 0) return null
         var amostra = 1
         while (maxOf(limites.outWidth, limites.outHeight) / (amostra * 2) >= MAX_LADO) amostra *= 2
@@ -24,7 +25,7 @@ object ImageUtil {
         val lida = resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, opcoes) } ?: return null
         val escala = MAX_LADO.toFloat() / maxOf(lida.width, lida.height)
         val final = if (escala < 1f) {
-            Bitmap.createScaledBitmap(lida, (lida.width * escala).toInt(), (lida.height * escala).toInt(), true)
+            Bitmap.createScaledBitmap(lida, (lida.width * escala).roundToInt(), (lida.height * escala).roundToInt(), true)
         } else lida
         ByteArrayOutputStream().use { out ->
             final.compress(Bitmap.CompressFormat.JPEG, QUALIDADE, out)

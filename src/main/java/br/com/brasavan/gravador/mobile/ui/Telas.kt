@@ -139,12 +139,16 @@ private fun PrincipalTela(st: AppState, vm: AppViewModel) {
             }
         }
         Mensagem(st.connectError)
-        Ajustes(st, vm)
         TabRow(selectedTabIndex = aba) {
             Tab(aba == 0, { aba = 0 }, text = { Text("Gravar") })
             Tab(aba == 1, { aba = 1 }, text = { Text("Ler") })
+            Tab(aba == 2, { aba = 2 }, text = { Text("Ajustes") })
         }
-        if (aba == 0) GravarAba(st, vm) else LerAba(st, vm)
+        when (aba) {
+            0 -> GravarAba(st, vm)
+            1 -> LerAba(st, vm)
+            else -> Ajustes(st, vm)
+        }
     }
     if (leitores) LeitoresDialog(st, vm) { leitores = false; vm.stopScan() }
 }
