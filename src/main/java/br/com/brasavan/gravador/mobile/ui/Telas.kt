@@ -260,7 +260,10 @@ private fun DetalheTela(st: AppState, vm: AppViewModel) {
         if (uri != null) vm.trocarFoto(uri)
     }
     Column(Modifier.fillMaxSize().padding(16.dp).verticalScroll(rememberScrollState())) {
-        Text(d?.nome ?: base.nome ?: "(sem nome)", style = MaterialTheme.typography.headlineSmall)
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(d?.nome ?: base.nome ?: "(sem nome)", Modifier.weight(1f), style = MaterialTheme.typography.headlineSmall)
+            TextButton(onClick = { vm.fecharDetalhe() }) { Text("Fechar") }
+        }
         Foto(base.id, st.fotoVersion, 160)
         if (st.detalheLoading || st.uploadingFoto) CircularProgressIndicator()
         Mensagem(st.detalheMsg, st.detalheMsg?.startsWith("Foto atualizada"))
@@ -278,7 +281,6 @@ private fun DetalheTela(st: AppState, vm: AppViewModel) {
         Row {
             Button(onClick = { escolherFoto.launch("image/*") }, enabled = !st.uploadingFoto) { Text("Trocar foto") }
             TextButton(onClick = { vm.regravarDoDetalhe() }) { Text("Gravar de novo") }
-            TextButton(onClick = { vm.fecharDetalhe() }) { Text("Fechar") }
         }
     }
 }
