@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import br.com.brasavan.gravador.mobile.net.ImageClient
 import br.com.brasavan.gravador.mobile.net.Session
 import br.com.brasavan.gravador.mobile.reader.ConnState
+import br.com.brasavan.gravador.mobile.update.UpdateManager
 import coil.compose.AsyncImage
 import kotlin.math.roundToInt
 
@@ -61,14 +62,15 @@ fun App(vm: AppViewModel) {
                 st.detalheBase != null -> DetalheTela(st, vm)
                 else -> PrincipalTela(st, vm)
             }
-            st.update?.let { AtualizacaoDialog(it.versionName, it.changelog, it.obrigatoria, st, vm) }
+            st.update?.let { AtualizacaoDialog(it, st, vm) }
         }
     }
 }
 
+/** Uma mensagem: verde no sucesso, vermelha na falha, na cor do texto quando não é nem um nem outro. */
 @Composable
 private fun Mensagem(texto: String?, ok: Boolean? = false) {
-    if (texto != null) Text(texto, color = if (ok == true) VERDE else VERMELHO)
+    if (texto != null) Text(texto, color = when (ok) { true -> VERDE; false -> VERMELHO; null -> Color.Unspecified })
 }
 
 /** Foto do colaborador, pelo caminho do upload, com a versão para furar o cache. */
@@ -266,7 +268,7 @@ private fun DetalheTela(st: AppState, vm: AppViewModel) {
         }
         Foto(base.id, st.fotoVersion, 160)
         if (st.detalheLoading || st.uploadingFoto) CircularProgressIndicator()
-        Mensagem(st.detalheMsg, st.detalheMsg?.startsWith("Foto atualizada"))
+        Mensagem(st.detalheMsg, null)
         Text("Matrícula: ${d?.matricula ?: base.matricula ?: "-"}")
         Text("Setor: ${d?.setorNome ?: base.setorNome ?: "-"}")
         Text("Função: ${d?.funcaoNome ?: base.funcaoNome ?: "-"}")
@@ -286,15 +288,16 @@ private fun DetalheTela(st: AppState, vm: AppViewModel) {
 }
 
 @Composable
-private fun AtualizacaoDialog(versao: String?, changelog: String?, obrigatoria: Boolean, st: AppState, vm: AppViewModel) {
+private fun AtualizacaoDialog(info: UpdateManager.UpdateInfo, st: AppState, vm: AppViewModel) {
+    val obrigatoria = info.obrigatoria
     val dispensar = remember(vm) { DispensarAtualizacaoAction(vm) }
     AlertDialog(
         onDismissRequest = { if (!obrigatoria) dispensar() },
         title = { Text("Atualização disponível") },
         text = {
             Column {
-                Text("Versão ${versao ?: "-"}")
-                changelog?.let { Text(it) }
+                Text("Versão ${info.versionName ?: "-"}")
+                info.changelog?.let { Text(it) }
                 if (st.updateDownloading) LinearProgressIndicator({ st.updateProgress / 100f }, Modifier.fillMaxWidth())
                 Mensagem(st.updateError)
             }
