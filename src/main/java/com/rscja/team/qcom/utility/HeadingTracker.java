@@ -30,9 +30,9 @@ public class HeadingTracker {
             // integrate the rate over the elapsed time, averaging the current and previous rate
             yawAngle += ((rate * seconds) - ((rate - lastRate) * seconds / 2));
             if (yawAngle > 180) {
-                yawAngle = -180;
+                yawAngle -= 360;
             } else if (yawAngle < -180) {
-                yawAngle = 180;
+                yawAngle += 360;
             }
             // The cast runs before the modulo, so a yaw of 90 gives 270.5, truncated to 270.
             heading = (int)(-yawAngle + 360 + 0.5) % 360;

@@ -6,6 +6,7 @@ import android.net.Uri
 import br.com.brasavan.gravador.mobile.feedback.ImageUtil
 import br.com.brasavan.gravador.mobile.net.ApiClient
 import br.com.brasavan.gravador.mobile.net.CandidatoDTO
+import br.com.brasavan.gravador.mobile.net.ColaboradorDTO
 import br.com.brasavan.gravador.mobile.net.Session
 import br.com.brasavan.gravador.mobile.reader.ConnState
 import br.com.brasavan.gravador.mobile.ui.AppViewModel
@@ -16,8 +17,10 @@ import java.security.MessageDigest
 import java.util.Base64
 import javax.net.ssl.SSLException
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 import org.junit.Assert.assertEquals
@@ -119,6 +122,22 @@ class RegrasTest {
         ApiClient.reset()
         assertTrue(runCatching { runBlocking { ApiClient.api().config() } }.exceptionOrNull() is SSLException)
         tls.shutdown()
+    }
+
+    @Test fun detailWithoutTheHistoryFieldHasAnEmptyHistory() {
+        val api = MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().setBody("""{"id":7,"nome":"Fulano"}""")
+            }
+            start()
+        }
+        Session.serverUrl = api.url("/").toString()
+        ApiClient.reset()
+        val vm = AppViewModel()
+        vm.abrirDetalhe(ColaboradorDTO(7, "0007", "Fulano", null, null, null, null, null))
+        esperar { !vm.state.value.detalheLoading }
+        assertEquals(emptyList<Any>(), vm.state.value.detalhe!!.historicoRecente)
+        api.shutdown()
     }
 
     @Test fun readScaledJpegShrinksTheImageAndGivesNullForAnUnreadableUri() {
