@@ -5,7 +5,7 @@ import br.com.brasavan.gravador.mobile.net.ColaboradorDTO
 internal class AbrirDetalheAction(
   private val vm: AppViewModel,
   private val c: ColaboradorDTO,
-) : kotlin.Function0<kotlin.Unit> {
+) : () -> Unit {
   override fun invoke() {
     // Holds one fixed c, so every call passes that same object to abrirDetalhe.
     vm.abrirDetalhe(c)

@@ -17,13 +17,13 @@ import br.com.brasavan.gravador.mobile.reader.BleDevice
 /**
  * Rows are looked up by index, so items must match the list being shown.
  */
-public class DeviceItemContent(
-  private val items: kotlin.collections.List<BleDevice>,
+class DeviceItemContent(
+  private val items: List<BleDevice>,
   private val vm: AppViewModel,
-  private val onDismiss: kotlin.Function0<kotlin.Unit>,
-) : @Composable (LazyItemScope, kotlin.Int) -> kotlin.Unit {
+  private val onDismiss: () -> Unit,
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
-  public override fun invoke(scope: LazyItemScope, i: Int) {
+  override fun invoke(scope: LazyItemScope, i: Int) {
     val item = items[i]
     Column(
         modifier = Modifier

@@ -2,12 +2,12 @@ package br.com.brasavan.gravador.mobile.ui
 
 import br.com.brasavan.gravador.mobile.reader.BleDevice
 
-public class DeviceItemContentType(
-  private val contentType: kotlin.Function1<BleDevice, kotlin.Any?>,
-  private val items: kotlin.collections.List<BleDevice>,
-) : kotlin.Function1<kotlin.Int, kotlin.Any?> {
+class DeviceItemContentType(
+  private val contentType: (BleDevice) -> Any?,
+  private val items: List<BleDevice>,
+) : (Int) -> Any? {
   /**
    * Looks up the device at this position, then returns its contentType result.
    */
-  public override fun invoke(p0: Int): Any? = contentType(items[p0])
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }

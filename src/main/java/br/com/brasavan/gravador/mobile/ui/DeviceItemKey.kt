@@ -2,12 +2,12 @@ package br.com.brasavan.gravador.mobile.ui
 
 import br.com.brasavan.gravador.mobile.reader.BleDevice
 
-public class DeviceItemKey(
-  private val key: kotlin.Function1<BleDevice, kotlin.Any>,
-  private val items: kotlin.collections.List<BleDevice>,
-) : kotlin.Function1<kotlin.Int, kotlin.Any> {
+class DeviceItemKey(
+  private val key: (BleDevice) -> Any,
+  private val items: List<BleDevice>,
+) : (Int) -> Any {
   /**
    * Maps a list position to that device's key; out-of-range positions throw.
    */
-  public override fun invoke(p0: Int): Any = key(items[p0])
+  override fun invoke(index: Int): Any = key(items[index])
 }

@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 
 import br.com.brasavan.gravador.mobile.net.CandidatoDTO
 
-public class GravarItemContent(
-  private val items: kotlin.collections.List<CandidatoDTO>,
+class GravarItemContent(
+  private val items: List<CandidatoDTO>,
   private val state: AppState,
   private val vm: AppViewModel,
-) : @Composable (LazyItemScope, kotlin.Int) -> kotlin.Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
-  public override fun invoke(scope: LazyItemScope, i: Int) {
+  override fun invoke(scope: LazyItemScope, i: Int) {
     val item = items[i]
     // The currently selected person is not listed again
     if (item.matricula != state.selecionado?.matricula) {

@@ -1,6 +1,6 @@
 package br.com.brasavan.gravador.mobile.ui
 
-internal class ServerCheckAction(private val receiver: AppViewModel) : kotlin.Function0<kotlin.Unit> {
+internal class ServerCheckAction(private val receiver: AppViewModel) : () -> Unit {
   override fun invoke() {
     // Each call asks the view model to run verificarServidor again.
     receiver.verificarServidor()
