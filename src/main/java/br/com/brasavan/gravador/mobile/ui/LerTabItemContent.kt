@@ -11,21 +11,18 @@ import androidx.compose.ui.unit.dp
 internal class LerTabItemContent(private val items: List<Any?>, private val state: AppState, private val vm: AppViewModel) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val item = this.items[index]
-
         // Every item must be a LeituraGrupo, or this cast throws ClassCastException.
-        val grupo = item as LeituraGrupo
-        val fotoVersion = this.state.fotoVersion
+        val grupo = items[index] as LeituraGrupo
         val colaborador = grupo.colaborador
         // Grupos sem colaborador não recebem ação de clique.
-        val function0 = if (colaborador == null) {
+        val onClick = if (colaborador == null) {
             null
         } else {
             // Remembered per vm and colaborador, so recomposition reuses the same action until
             // either one changes.
             remember(vm, colaborador) { AbrirDetalheAction(vm, colaborador) }
         }
-        GrupoCard(grupo, fotoVersion, function0)
+        GrupoCard(grupo, state.fotoVersion, onClick)
         // Puts an 8 dp gap below each card.
         Spacer(Modifier.height(8.dp))
     }

@@ -248,7 +248,7 @@ private fun LerAba(st: AppState, vm: AppViewModel) {
             items(
                 grupos.size,
                 key = LerTabItemKey({ (it as LeituraGrupo).epc }, grupos),
-                contentType = LerTabItemContentType(LerTabItemKeyDefault, grupos),
+                contentType = LerTabItemContentType(LerTabNullContentType, grupos),
             ) { content(this, it) }
         }
     }
