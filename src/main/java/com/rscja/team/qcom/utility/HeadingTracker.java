@@ -26,7 +26,7 @@ public class HeadingTracker {
         // Zero means no earlier sample, so the first call after construction or reset only records
         // the time and rate.
         if(lastUpdateMillis > 0){
-            float seconds = (float) ((System.currentTimeMillis() - lastUpdateMillis) / 1000.0f);
+            float seconds = (System.currentTimeMillis() - lastUpdateMillis) / 1000.0f;
             // integrate the rate over the elapsed time, averaging the current and previous rate
             yawAngle += ((rate * seconds) - ((rate - lastRate) * seconds / 2));
             if (yawAngle > 180) {

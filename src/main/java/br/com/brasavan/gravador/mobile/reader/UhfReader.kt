@@ -72,7 +72,7 @@ class UhfReader {
             val len = record[i].toInt() and 0xFF
             if (len == 0) break
             val type = record[i + 1].toInt() and 0xFF
-            if ((type == 0x09 || type == 0x08)) {
+            if (type == 0x09 || type == 0x08) {
                 val from = i + 2
                 // len counts the type byte plus the data, so the name runs from i+2 up to i+1+len,
                 // clamped to the record end. For example, [0x05, 0x09, 'A','B','C','D'] gives

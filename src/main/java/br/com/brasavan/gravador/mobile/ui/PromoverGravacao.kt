@@ -15,12 +15,7 @@ internal suspend fun promoverGravacao(
     epc: String,
     outcome: WriteOutcome.Success,
 ): PromocaoResponse {
-    val api = ApiClient.api()
     // Only the TIDs from a successful write are sent, so a failed write cannot be promoted.
-    val body = PromocaoRequest(
-        epc,
-        outcome.tids,
-    )
     // Promotion is keyed by the person's matricula.
-    return api.promover(gravacao.matricula, body)
+    return ApiClient.api().promover(gravacao.matricula, PromocaoRequest(epc, outcome.tids))
 }
